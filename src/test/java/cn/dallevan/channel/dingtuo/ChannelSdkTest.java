@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import cn.dallevan.base.ISdk;
 import cn.dallevan.base.StandInSdk;
 import cn.dallevan.base.adapter.IActivityLifeCycle;
 import cn.dallevan.base.param.SDKParams;
@@ -54,7 +55,7 @@ public class ChannelSdkTest {
 		USdk.getInstance().setPaid(false);
 	}
 
-	private ChannelSdk channel(cn.dallevan.base.ISdk mahatma) {
+	private ChannelSdk channel(ISdk mahatma) {
 		ChannelSdk channel = new ChannelSdk(mahatma, (event, params) -> {
 			events.add(event);
 			results.add(params);
@@ -71,6 +72,11 @@ public class ChannelSdkTest {
 
 	private static List<String> usdk() {
 		return ShadowLog.getLogsForTag("USdk").stream().map(log -> log.msg).collect(Collectors.toList());
+	}
+
+	private static String lastUsdk() {
+		List<String> lines = usdk();
+		return lines.get(lines.size() - 1);
 	}
 
 	private static long count(String call) {
@@ -122,7 +128,7 @@ public class ChannelSdkTest {
 		assertEquals(answer, results.get(events.indexOf(LOGIN_SUCCESS)));
 		assertTrue(usdk().contains("showToolBar"));
 		enterGame("enterGame");
-		assertTrue(usdk().get(usdk().size() - 1).contains(" uid=game-7 "));
+		assertTrue(lastUsdk().contains(" uid=game-7 "));
 
 		answer.put("ex", "{}");
 		sdk.login(activity);
@@ -162,9 +168,9 @@ public class ChannelSdkTest {
 		sdk.login(activity);
 		enterGame("enterGame");
 		pay(650);
-		assertTrue(usdk().get(usdk().size() - 1).startsWith("pay gameName=钉托示例 productId=p1 productName=gems productDesc= "
+		assertTrue(lastUsdk().startsWith("pay gameName=钉托示例 productId=p1 productName=gems productDesc= "
 				+ "price=650 ratio=10 buyNum=2 coinNum=60 serverId=3 serverName=S3 uid=u"));
-		assertTrue(usdk().get(usdk().size() - 1).endsWith(" roleId=r1 roleName=Hero roleLevel=7 privateField=o-650"));
+		assertTrue(lastUsdk().endsWith(" roleId=r1 roleName=Hero roleLevel=7 privateField=o-650"));
 		assertEquals("31", last(PAY_FAILED, "code"));
 		assertEquals("o-650", last(PAY_FAILED, "orderID"));
 
@@ -187,7 +193,7 @@ public class ChannelSdkTest {
 	@Test
 	public void exitEndsAntiAddictTiming() {
 		sdk.exit(activity, new SDKParams());
-		assertEquals("setAntiAddictGameEnd", usdk().get(usdk().size() - 1));
+		assertEquals("setAntiAddictGameEnd", lastUsdk());
 		assertEquals(EXIT_SUCCESS, events.get(events.size() - 1));
 	}
 
