@@ -49,7 +49,7 @@ public class ChannelSdk extends BaseChannelImpl{
 	private static final long PAY_INTERVAL_THRESHOLD = 500;
 
 	private USdk usdk = null;
-	private String mChanelUid = "";
+	private String mChannelUid = "";
 	private String mChannelSid = "";
 	private RoleData mRoleData;
 	
@@ -73,8 +73,8 @@ public class ChannelSdk extends BaseChannelImpl{
 			if (!TextUtils.isEmpty(ex)) {
 				try {
 					// If ex is not JSON or has no userId, login is reported as failed and
-					// mChanelUid keeps its earlier value.
-					mChanelUid = new JSONObject(ex).getString("userId");
+					// mChannelUid keeps its earlier value.
+					mChannelUid = new JSONObject(ex).getString("userId");
 				} catch (Throwable e) {
 					channelLoginFailed("-1", "登录失败 没有返回userId");
 				}
@@ -265,13 +265,13 @@ public class ChannelSdk extends BaseChannelImpl{
 				// produces neither, so the caller gets no login result.
 				case 20: // 登录成功
 					mChannelSid = result.sid;
-					mChanelUid = result.uid;
-					LogHelper.i(TAG, "LOGIN_SUCCESS uid="+ mChanelUid);
+					mChannelUid = result.uid;
+					LogHelper.i(TAG, "LOGIN_SUCCESS uid="+ mChannelUid);
 					
 					USdk.getInstance().showToolBar(activity);
 					
 					notifyFTLoginSucc(activity, USdk.getInstance().getChannel(),
-							mChanelUid, mChannelSid, USdk.getInstance()
+							mChannelUid, mChannelSid, USdk.getInstance()
 									.getSdkVersion(), USdk.getInstance()
 									.getExt(activity));
 			
@@ -329,7 +329,7 @@ public class ChannelSdk extends BaseChannelImpl{
 				e.printStackTrace();
 			}
 			info.serverName = mRoleData.getServerName();// 区服名称
-			info.uid = mChanelUid;// 用户id
+			info.uid = mChannelUid;// 用户id
 			info.roleId = mRoleData.getRoleID();// 角色id
 			info.roleName = mRoleData.getRoleName();// 角色名称
 			try {
@@ -378,14 +378,14 @@ public class ChannelSdk extends BaseChannelImpl{
 	protected void channelSetRoleData(Activity activity, RoleData roleData) {
 		// Role data that arrives before login has set a uid is dropped, so mRoleData stays null
 		// and payment fails.
-		if (roleData == null || TextUtils.isEmpty(mChanelUid)) {return;}
+		if (roleData == null || TextUtils.isEmpty(mChannelUid)) {return;}
 
 		
 		mRoleData = roleData;
 		String occasion = mRoleData.getOccasion();
 		NSRoleInfo roleinfo = new NSRoleInfo() ;// 游戏传过来的角色信息
     	roleinfo.roleId =  roleData.getRoleID();
-		roleinfo.uid = mChanelUid;
+		roleinfo.uid = mChannelUid;
 		roleinfo.roleName = roleData.getRoleName();
 		roleinfo.roleCtime = roleData.getRoleCreateTime();
 		roleinfo.roleLevel = roleData.getRoleLevel();
