@@ -309,9 +309,9 @@ public class ChannelSdk extends BaseChannelImpl{
 		} else {
 			
 			NSPayInfo info = new NSPayInfo();
-			int lableInfo = activity.getApplicationInfo().labelRes;
+			int labelRes = activity.getApplicationInfo().labelRes;
 			// Use the label resource when there is one, otherwise the plain label text.
-			info.gameName = lableInfo != 0 ? activity.getString(lableInfo) : activity.getApplicationInfo().nonLocalizedLabel.toString();
+			info.gameName = labelRes != 0 ? activity.getString(labelRes) : activity.getApplicationInfo().nonLocalizedLabel.toString();
 			info.productId = product.getProductID();
 			info.productName = product.getProductName();
 			info.productDesc = product.getProductDescribe();
