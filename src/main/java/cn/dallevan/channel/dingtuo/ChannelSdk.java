@@ -475,16 +475,16 @@ public class ChannelSdk extends BaseChannelImpl{
 	/**
 	 * Packs the channel login details into a CheckLoginEx and passes it on as a login success.
 	 */
-	private void notifyFTLoginSucc(Activity mActivity, String mChannelInfo,
-			String mUserId, String mSid, String sdkVersion, String mExt) {
+	private void notifyFTLoginSucc(Activity activity, String channelInfo,
+			String userId, String sid, String sdkVersion, String ext) {
 		
 		CheckLoginEx ex = new CheckLoginEx();
-		ex.mChannelInfo = mChannelInfo;
-		ex.mUserId = mUserId;
-		ex.mSid = mSid;
+		ex.mChannelInfo = channelInfo;
+		ex.mUserId = userId;
+		ex.mSid = sid;
 		ex.mVersion = sdkVersion;
-		ex.mExt = mExt;
-		channelLoginSuccess(mActivity, ex);
+		ex.mExt = ext;
+		channelLoginSuccess(activity, ex);
 	}
 
 }
