@@ -188,8 +188,8 @@ public class ChannelSdk extends BaseChannelImpl{
 												final int pop_window_webview_id = RHelper.getId("pop_window_webview");
 												int pop_window_close_id = RHelper.getId("pop_window_close");
 												View pop_webview_container = View.inflate(activity, popup_win_web_layout_id, null);
-												WebView webView = (WebView)pop_webview_container.findViewById(pop_window_webview_id);
-												Button close_button = (Button)pop_webview_container.findViewById(pop_window_close_id);
+												WebView webView = pop_webview_container.findViewById(pop_window_webview_id);
+												Button close_button = pop_webview_container.findViewById(pop_window_close_id);
 												WebSettings settings = webView.getSettings();
 												settings.setJavaScriptEnabled(true);
 												webView.setWebViewClient(new WebViewClient());
