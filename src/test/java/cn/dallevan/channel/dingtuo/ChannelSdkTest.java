@@ -76,7 +76,7 @@ public class ChannelSdkTest {
 
 	private static String lastUsdk() {
 		List<String> lines = usdk();
-		return lines.get(lines.size() - 1);
+		return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
 	}
 
 	private static long count(String call) {
@@ -247,8 +247,7 @@ public class ChannelSdkTest {
 		List<String> calls = new ArrayList<>();
 		IActivityLifeCycle parent = (IActivityLifeCycle) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {IActivityLifeCycle.class}, (proxy, method, args) -> {
-					List<String> seen = usdk();
-					calls.add(method.getName() + " after " + (seen.isEmpty() ? "" : seen.get(seen.size() - 1)));
+					calls.add(method.getName() + " after " + lastUsdk());
 					return null;
 				});
 		ShadowLog.clear();
